@@ -38,15 +38,14 @@ public class CountryChecker
 			AppLogger.console_log("Updates found! Downloading data", country, true);
 			
 			//--- Usuwanie pliku ze ścieżki i pobieranie nowego z linka
-			Files.deleteIfExists(Paths.get(checker.fileName));
-			// Delete and download use a path relative to the working directory, while the reader
-			// prepends Main.absolutePath. Both must point to the same place.
+			Files.deleteIfExists(Paths.get(Main.absolutePath + checker.fileName));
+			// Delete and download use a path in Main.absolutePath, where the reader looks too.
 			checker.downloadFile();
 
 			List<MVL> xls_rows = new ArrayList<MVL>();
 			
 		    //--- Wczytaj XLS
-			XLS_Reader reader = new XLS_Reader(Main.absolutePath + checker.fileName);
+			XLS_Reader reader = new XLS_Reader(checker.fileName);
 		    AppLogger.console_log("Loading XLS file", country, true);
 			try 
 			{

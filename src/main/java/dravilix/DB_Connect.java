@@ -27,15 +27,15 @@ public class DB_Connect
 		try
 		{
 			final String	userName		= "db_user";
-			final String	password		= "<DB_PASSWORD>";
+			final String	password		= Main.ini.get("database", "password");
 			final String	driver			= "com.mysql.jdbc.Driver";
 			// autoReconnect lets the driver reopen a dropped link. The Unicode settings keep
 			// non-ASCII names intact.
 			final String	unicode			= "useSSL=false&autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8";
 
-			//--- Adres do serwera Win7
-			final String	url_Win7		= "192.168.1.60";
-			final String	url_Win7_port	= "13306";
+			//--- Adres do serwera z config.ini
+			final String	url_Win7		= Main.ini.get("database", "host");
+			final String	url_Win7_port	= Main.ini.get("database", "port");
 
 			final String	url				= "jdbc:mysql://"
 											+ url_Win7 + ":" + url_Win7_port

@@ -3,7 +3,7 @@
 # db/schema.sql. Safe to run again.
 set -e
 cd "$(dirname "$0")"
-if ! command -v mariadbd >/dev/null 2>&1 && ! [ -x /usr/sbin/mariadbd ]; then
+if ! [ -x /usr/sbin/mariadbd ]; then
 	apt-get update
 	DEBIAN_FRONTEND=noninteractive apt-get install -y mariadb-server
 fi

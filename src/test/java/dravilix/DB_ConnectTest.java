@@ -49,10 +49,11 @@ public class DB_ConnectTest
 	@Test
 	public void headerIsSkippedAndRowsWithoutKtypeAreDropped() throws Exception
 	{
-		MVL	header	= row("KType", "2000|2001", "(1.0) 999CCM 50KW 68HP");
+		String	engine	= "(1.0) 999CCM 50KW 68HP";
+		MVL		header	= row("KType", "2000|2001", engine);
 
-		assertTrue(connection.addXLSToDatabase_UK(Arrays.asList(header, row("11", "2000|2001", "(1.0) 999CCM 50KW 68HP"),
-				row("", "2000|2001", "(1.0) 999CCM 50KW 68HP"), row(null, "2000|2001", "(1.0) 999CCM 50KW 68HP"))));
+		assertTrue(connection.addXLSToDatabase_UK(Arrays.asList(header, row("11", "2000|2001", engine), row("", "2000|2001", engine),
+				row(null, "2000|2001", engine))));
 		assertTrue(connection.addXLSToDatabase_DE(Arrays.asList(header, row("22", "2000/01-2001/02", "999 ccm, 50 kW, 68 PS"),
 				row(null, "2000/01-2001/02", "999 ccm, 50 kW, 68 PS"))));
 

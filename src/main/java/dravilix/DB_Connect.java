@@ -321,12 +321,12 @@ public class DB_Connect
 				firstYear = years[0];
 			if(years.length > 1)
 				lastYear = years[1];
-			// Years must look like "yyyy/mm-yyyy/mm". "2008/03-2012/11" gives 2008, 03, 2012 and
-			// 11. A missing part or "/" throws ArrayIndexOutOfBoundsException and ends the run.
+			// Years look like "yyyy/mm-yyyy/mm". "2008/03-2012/11" gives 2008, 03, 2012 and 11,
+			// and with no end date, as in "2008/03-", the end year and month stay null.
 			String fy = years[0].split("/")[0];
 			String fm = years[0].split("/")[1];
-			String ly = years[1].split("/")[0];
-			String lm = years[1].split("/")[1];
+			String ly = years.length > 1 ? years[1].split("/")[0] : null;
+			String lm = years.length > 1 ? years[1].split("/")[1] : null;
 
 			
 			//--- Warianty dodatkowe

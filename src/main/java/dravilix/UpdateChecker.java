@@ -56,10 +56,11 @@ public class UpdateChecker {
 
 	public void downloadFile() throws IOException {
 		URL website = new URL(path);
-		ReadableByteChannel rbc = Channels.newChannel(website.openStream());
-		FileOutputStream fos = new FileOutputStream(Main.absolutePath + fileName);
-		// Long.MAX_VALUE means copy until the stream ends.
-		fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+		try (ReadableByteChannel rbc = Channels.newChannel(website.openStream());
+				FileOutputStream fos = new FileOutputStream(Main.absolutePath + fileName)) {
+			// Long.MAX_VALUE means copy until the stream ends.
+			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+		}
 	}
 
 }

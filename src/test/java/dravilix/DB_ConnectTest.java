@@ -91,9 +91,10 @@ public class DB_ConnectTest
 	@Test
 	public void deEngineAndYearsAreSplit() throws Exception
 	{
-		connection.addXLSToDatabase_DE(Arrays.asList(row("KType", "", ""), row("11", "2008/03-2012/11", "1968 ccm, 103 kW, 140 PS")));
+		connection.addXLSToDatabase_DE(Arrays.asList(row("KType", "", ""), row("11", "2008/03-2012/11", "1968 ccm, 103 kW, 140 PS"),
+				row("12", "2015/06-", "999 ccm, 50 kW, 68 PS")));
 
-		assertEquals("11|1968 | 103 | 140 ||2008|2012|03|11\n",
-				TestData.select("SELECT ktype, ccm, kw, ps, hsn_tsn, rok_od, rok_do, mies_od, mies_do FROM tecdoc_v4.ebay_list_de"));
+		assertEquals("11|1968 | 103 | 140 ||2008|2012|03|11\n12|999 | 50 | 68 ||2015|null|06|null\n",
+				TestData.select("SELECT ktype, ccm, kw, ps, hsn_tsn, rok_od, rok_do, mies_od, mies_do FROM tecdoc_v4.ebay_list_de ORDER BY ktype"));
 	}
 }

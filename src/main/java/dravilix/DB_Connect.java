@@ -34,11 +34,11 @@ public class DB_Connect
 			final String	unicode			= "useSSL=false&autoReconnect=true&useUnicode=yes&characterEncoding=UTF-8";
 
 			//--- Adres do serwera z config.ini
-			final String	url_Win7		= Main.ini.get("database", "host");
-			final String	url_Win7_port	= Main.ini.get("database", "port");
+			final String	host			= Main.ini.get("database", "host");
+			final String	port			= Main.ini.get("database", "port");
 
 			final String	url				= "jdbc:mysql://"
-											+ url_Win7 + ":" + url_Win7_port
+											+ host + ":" + port
 											+ "?" + unicode;
 			
 					// On any failure conn is left as it was, and only a log line reports it.

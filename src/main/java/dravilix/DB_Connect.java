@@ -101,7 +101,6 @@ public class DB_Connect
 		String	query_string	= "INSERT INTO janusze.ebay_list_uk (ktype, make, model, variant, bodystyle, type, engine, rok_od, mies_od, rok_do, mies_do, ccm, kw, hp, profil_id, date_added) VALUES ";
 		List<String>	params	= new ArrayList<String>();
 		
-		int		limit			= -1;
 		boolean	ignoreFirst		= false;
 		for(MVL row : rows)
 		{
@@ -113,7 +112,6 @@ public class DB_Connect
 			}
 			
 			//--- Tworzenie podzapytania
-			limit++;
 
 			// Tokens containing CCM, HP or KW, in any case, become numbers. Everything else is
 			// rebuilt as engine text. Example: "(2.0 TDI) 1968CCM 103KW 140HP" gives ccm "1968",
@@ -252,7 +250,6 @@ public class DB_Connect
 		String	query_string	= "INSERT INTO janusze.ebay_list_de (ktype, marke, modell, typ, platform, hsn_tsn, ccm, kw, ps, ergaenzungen, rok_od, mies_od, rok_do, mies_do, profil_id, date_added) VALUES ";
 		List<String>	params	= new ArrayList<String>();
 		
-		int		limit			= -1;
 		boolean	ignoreFirst		= false;
 		for(MVL row : rows)
 		{
@@ -263,15 +260,12 @@ public class DB_Connect
 			}
 			
 			//--- Tworzenie podzapytania
-			limit++;
 
 			// DE engine text is comma separated, and PS stands for hp. Spaces around each token
 			// are kept, so "1968 ccm" gives "1968 ".
 			String[]	engines			= row.engine.split(",");
 			String[]	years			= row.year.split("\\-");
 			
-			String		firstYear		= "NULL";
-			String		lastYear		= "NULL";
 			String		ccm				= null;
 			String		kw				= null;
 			String		hp				= null;
@@ -317,16 +311,12 @@ public class DB_Connect
 			
 			
 			//--- Lata modeli
-			if(years.length > 0)
-				firstYear = years[0];
-			if(years.length > 1)
-				lastYear = years[1];
 			// Years look like "yyyy/mm-yyyy/mm". "2008/03-2012/11" gives 2008, 03, 2012 and 11,
 			// and with no end date, as in "2008/03-", the end year and month stay null.
-			String fy = years[0].split("/")[0];
-			String fm = years[0].split("/")[1];
-			String ly = years.length > 1 ? years[1].split("/")[0] : null;
-			String lm = years.length > 1 ? years[1].split("/")[1] : null;
+			String firstYear = years[0].split("/")[0];
+			String firstMonth = years[0].split("/")[1];
+			String lastYear = years.length > 1 ? years[1].split("/")[0] : null;
+			String lastMonth = years.length > 1 ? years[1].split("/")[1] : null;
 
 			
 			//--- Warianty dodatkowe
@@ -359,10 +349,10 @@ public class DB_Connect
 				params.add(kw);
 				params.add(hp);
 				params.add(row.additions);
-				params.add(fy);
-				params.add(fm);
-				params.add(ly);
-				params.add(lm);
+				params.add(firstYear);
+				params.add(firstMonth);
+				params.add(lastYear);
+				params.add(lastMonth);
 			}
 		}
 		

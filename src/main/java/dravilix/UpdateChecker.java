@@ -28,10 +28,10 @@ public class UpdateChecker {
 
 		// The rendered links are split on spaces, and the last token holding both ".xls" and
 		// "href=" wins. This means the last matching link on the page is used.
-		String[] temp_string = links.toString().split(" ");
+		String[] linkTokens = links.toString().split(" ");
 		String linkString = "";
 
-		for (String part : temp_string) {
+		for (String part : linkTokens) {
 			if (part.contains(".xls") && part.contains("href="))
 				linkString = part;
 		}
@@ -42,9 +42,9 @@ public class UpdateChecker {
 			path = linkString.replace("href=", "").replace("\"", "").replace("title=", "").replace(">Nutzungsbedingungen",
 					"");
 
-		String[] temp_string2 = path.split("/");
+		String[] pathParts = path.split("/");
 		// fileName is the last path segment: ".../files/list.xls" gives "list.xls".
-		fileName = temp_string2[temp_string2.length - 1];
+		fileName = pathParts[pathParts.length - 1];
 
 		// Only a changed name counts as an update. New content under the same name is not
 		// detected.

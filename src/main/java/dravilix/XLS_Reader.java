@@ -33,8 +33,7 @@ public class XLS_Reader {
 		// The password is stored for the current thread and must be set before the HSSFWorkbook
 		// constructor, which is where an encrypted file is decrypted.
 		Biff8EncryptionKey.setCurrentUserPassword(password);
-		Workbook workbook = new HSSFWorkbook(fs);// HSSFWorkbook = .xls,
-													// XSSFWorkbook = .xlsx
+		Workbook workbook = new HSSFWorkbook(fs);// HSSFWorkbook = .xls, XSSFWorkbook = .xlsx
 
 		Sheet foundSheet = workbook.getSheetAt(0);
 
@@ -65,12 +64,7 @@ public class XLS_Reader {
 		while (iterator.hasNext()) {// process one row at a time
 			MVL oneRow = new MVL();
 			Row nextRow = iterator.next();
-			Iterator<Cell> cellIterator = nextRow.cellIterator();// iterate
-																	// through
-																	// all columns
-																	// til last
-																	// one in
-																	// nextRow
+			Iterator<Cell> cellIterator = nextRow.cellIterator();// iterate through all columns til last one in nextRow
 
 			while (cellIterator.hasNext()) {
 				Cell cell = cellIterator.next();
